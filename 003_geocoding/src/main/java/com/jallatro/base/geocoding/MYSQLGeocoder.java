@@ -113,7 +113,7 @@ public class MYSQLGeocoder {
 			result = chooseLink3(rs,direction, fnamePref, fnameType, targetFnamePref, targetFnameType,1);
 		}
 		
-		if (direction == null || result.length()==0) {
+		if (result.length()==0) {
 			rs.beforeFirst();
 			result = chooseLink3(rs,direction,fnamePref,fnameType,targetFnamePref,targetFnameType,2);
 		}

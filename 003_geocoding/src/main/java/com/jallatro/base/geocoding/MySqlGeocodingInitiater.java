@@ -46,6 +46,17 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 	}
 
 	/**
+	 * Geocodes the open incidents of the city and reader id given as the two arguments.
+	 */
+	public static void main(String[] args) {
+		if (args.length < 2) {
+			System.err.println("Usage: MySqlGeocodingInitiater <city> <readerId>");
+			System.exit(1);
+		}
+		new MySqlGeocodingInitiater(args[0], args[1]).initiateGeocoding();
+	}
+
+	/**
 	 * Both connections are closed in the finally block, so an instance can geocode only once.
 	 */
 	@Override
