@@ -38,8 +38,7 @@ public class DBConnectorCore {
      * @return an instance of this DBConnector
      */
     public synchronized static DBConnectorCore getInstance() {
-	// Synchronized so concurrent first calls share one instance; connect() itself is not
-	// synchronized.
+	// Synchronized so concurrent first calls share one instance; connect() is synchronized too.
 	if (instance == null) {
 	    instance = new DBConnectorCore();
 	}
@@ -51,7 +50,7 @@ public class DBConnectorCore {
      *
      * @return the results of this connection
      */
-    public Connection connect() throws Exception {
+    public synchronized Connection connect() throws Exception {
 
 	if (con == null || con.isClosed()) {
 	    properties = loadProperties();
@@ -76,13 +75,14 @@ public class DBConnectorCore {
 	}
 
         // The ping runs even right after a fresh connect. Any failure, including the cast failing
-        // on a non-MySQL connection, triggers a reconnect with the properties already loaded,
+        // on a non-MySQL connection, closes it and reconnects with the properties already loaded,
         // without re-reading the file.
         try {
                 /* Check if the connection is a live connection */
                 ((com.mysql.jdbc.Connection) con).ping();
         } catch (Exception e) {
                 LOGGER.warn("Bad DB connection detected.  Reconnecting...");
+                disconnect();
                 final String url = DB_DRIVER + "://" + properties.getProperty(HOST_NAME) + ":"
                         + properties.getProperty(PORT_NUMBER) + "/"
                         + properties.getProperty(DATABASE_SCHEMA)
@@ -150,10 +150,8 @@ public class DBConnectorCore {
 
 	LOGGER.info("Initialising the database properties from the file " + PROPERTIES_FILE);
 
-	try {
-
-	    // Looked up through the system class loader at the classpath root.
-	    final InputStream stream = ClassLoader.getSystemResourceAsStream(PROPERTIES_FILE);
+	// Looked up through the system class loader at the classpath root.
+	try (final InputStream stream = ClassLoader.getSystemResourceAsStream(PROPERTIES_FILE)) {
 	    if (stream == null) {
 		LOGGER.fatal("Database Property file not found ,failed loading");
 		return properties;

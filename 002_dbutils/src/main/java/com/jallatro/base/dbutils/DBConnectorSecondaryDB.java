@@ -1,6 +1,7 @@
 package com.jallatro.base.dbutils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -44,7 +45,7 @@ public class DBConnectorSecondaryDB {
      * Returns the shared connection. It opens one when none exists or it is closed, rereading the
      * properties file, and reopens it when a ping fails.
      */
-    public Connection connect () throws Exception {
+    public synchronized Connection connect () throws Exception {
     	if (con==null||con.isClosed()) {
 	    	this.properties = loadProperties();
 	    	// An empty property set, including one left by a failed read, ends the connect with an
@@ -66,13 +67,14 @@ public class DBConnectorSecondaryDB {
     	}
     	// A handle that is open locally can still be dead on the server, and the ping finds that.
     	// Any failure here, including the cast when the connection isn't the MySQL driver's class,
-    	// reconnects with the properties already loaded.
+    	// closes it and reconnects with the properties already loaded.
     	try
     	{
     		((com.mysql.jdbc.Connection)con).ping();
     	} catch (Exception e)
     	{
     		LOGGER.warn("Bad DB connection detected.  Reconnecting...");
+    		disconnect();
     		String connName = DB_DRIVER + "://"
 					+ properties.getProperty(HOST_NAME) + 
 					":" + properties.getProperty(PORT_NUMBER) + "/"
@@ -124,10 +126,11 @@ public class DBConnectorSecondaryDB {
 		properties = new Properties();
 		LOGGER.info("Initialising the database properties from the file " + PROPERTIES_FILE);
 
-		try {
+		try (InputStream stream = ClassLoader.getSystemResourceAsStream(PROPERTIES_FILE)) {
 			
-			properties.load(ClassLoader
-					.getSystemResourceAsStream(PROPERTIES_FILE));
+			if (stream == null)
+				throw new IOException(PROPERTIES_FILE + " not found");
+			properties.load(stream);
 
 			if (properties.size() != 0) {
 				LOGGER.info("Host Name : " + properties.getProperty(HOST_NAME));

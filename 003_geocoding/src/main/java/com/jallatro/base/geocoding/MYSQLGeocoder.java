@@ -71,6 +71,8 @@ public class MYSQLGeocoder {
 		// rows.
 		if (!rs.next()) {
 			// main road and target road are not in the same grid, search neighbouring grids
+			rs.close();
+			pstmt.close();
 			pstmt = connection.prepareStatement(tempquery);
 			pstmt.setString(1, fnameBase);
 			pstmt.setString(2, targetFnameBase);
@@ -587,7 +589,7 @@ public class MYSQLGeocoder {
 		// A clear winner, or no direction to break a tie, reports the nearest candidate.
 		// Otherwise, when the two best are within MDDA of each other, the bound decides by the
 		// opposite-end coordinate. E and N keep the candidate with the smaller longitude or
-		// latitude, W and S the larger, and ties keep the nearest.
+		// latitude, W and S the larger, and ties and any other bound keep the nearest.
 		if (Math.abs(distance2-distance) > MDDA || direction == null || direction.equals("")) {
 			result = 
 				linkId + "," + linkDir + "," + coord[0] + "," + coord[1];
@@ -617,6 +619,8 @@ public class MYSQLGeocoder {
 				else
 					result = linkId2 + "," + linkDir2 + "," + coord2[0] + "," + coord2[1];
 			}
+			else
+				result = linkId + "," + linkDir + "," + coord[0] + "," + coord[1];
 		}
 		
 		return result;		

@@ -1,6 +1,7 @@
 package com.jallatro.base.geocoding;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -39,8 +40,10 @@ public abstract class MySqlGeocodingEngine {
 		// it. So this must run before either of them.
 		properties = new Properties();
 		LOGGER.info("Initialising the database properties from the file " + PROPERTIES_FILE);
-		try {
-			properties.load(ClassLoader.getSystemResourceAsStream(PROPERTIES_FILE));
+		try (InputStream stream = ClassLoader.getSystemResourceAsStream(PROPERTIES_FILE)) {
+			if (stream == null)
+				throw new IOException(PROPERTIES_FILE + " not found");
+			properties.load(stream);
 			if (properties.size() != 0) {
 				LOGGER.debug("Geocoding Host Name : " + properties.getProperty(GEOCODING_DB_HOST_NAME));
 				LOGGER.debug("Geocoding DB Port Number : " + properties.getProperty(GEOCODING_DB_PORT_NUMBER));
@@ -86,14 +89,15 @@ public abstract class MySqlGeocodingEngine {
 			}
 
 			// The cast needs a Connector/J connection for ping(). If the cast or ping fails,
-			// including on a null conn, the connection is opened once more. A failure on that
-			// second attempt goes to the outer catch.
+			// including on a null conn, the connection is closed and opened once more. A failure
+			// on that second attempt goes to the outer catch.
 			try {
 				com.mysql.jdbc.Connection con = (com.mysql.jdbc.Connection) conn;
 				con.ping();
 
 			} catch (Exception e) {
 				LOGGER.warn("Bad Geocoding DB connection detected.  Reconnecting...");
+				disconnectGeocodingDB(conn);
 				String connectionUrl = DB_DRIVER + "://" + properties.getProperty(GEOCODING_DB_HOST_NAME) + ":"
 						+ properties.getProperty(GEOCODING_DB_PORT_NUMBER) + "/"
 						+ properties.getProperty(GEOCODING_DB)+ "?dontTrackOpenResources=true&jdbcCompliantTruncation=false" ;
@@ -155,6 +159,7 @@ public abstract class MySqlGeocodingEngine {
 
 			} catch (Exception e) {
 				LOGGER.warn("Bad TC DB connection detected.  Reconnecting...");
+				disconnectTCDB(conn);
 				String connectionUrl = DB_DRIVER + "://" + properties.getProperty(TC_DB_HOST_NAME) + ":"
 						+ properties.getProperty(TC_DB_PORT_NUMBER) + "/"
 						+ properties.getProperty(TC_DB)+ "?dontTrackOpenResources=true&jdbcCompliantTruncation=false";

@@ -123,11 +123,13 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 					linkDir2 = null;
 
 					// geoCoding is reused across rows. Resetting it here makes a failed lookup
-					// keep the incident's own coordinates and link id 0.
+					// keep the incident's own coordinates, link id 0 and no county or country.
 					geoCoding.setLinkID(0);
 					geoCoding.setEnd_link_id(0);
 					geoCoding.setLink_dir(null);
 					geoCoding.setEnd_link_dir(null);
+					geoCoding.setCounty(null);
+					geoCoding.setCountry(null);
 					geoCoding.setSlat(rs.getDouble("slat"));
 					geoCoding.setSlong(rs.getDouble("slong"));
 					geoCoding.setElat(rs.getDouble("elat"));

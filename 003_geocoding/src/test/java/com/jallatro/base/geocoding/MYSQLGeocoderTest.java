@@ -48,6 +48,13 @@ public class MYSQLGeocoderTest {
 	}
 
 	@Test
+	public void diagonalBoundKeepsTheNearestOfTwoNearlyEqualLinks() throws Exception {
+		// 102 and 104 both end at the cross street; a bound like NEB gets no heading tie-break
+		String result = find("MAIN", "N", "ST", "NEB", "OAK", "ST");
+		assertTrue(result, result.matches("10[24],T,41.81,-87.599,3,CK,US"));
+	}
+
+	@Test
 	public void undirectedLinkIsReportedByTheWayItRuns() throws Exception {
 		assertEquals("501,F,41.83,-87.6,1,CK,US", find("LAKE", "", "ST", "EB", "PINE", "AVE"));
 		assertEquals("501,T,41.83,-87.6,1,CK,US", find("LAKE", "", "ST", "WB", "PINE", "AVE"));

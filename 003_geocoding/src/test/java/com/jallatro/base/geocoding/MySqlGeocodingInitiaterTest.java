@@ -1,7 +1,6 @@
 package com.jallatro.base.geocoding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -19,22 +18,19 @@ public class MySqlGeocodingInitiaterTest {
 		MySqlGeocodingInitiater fixture = new MySqlGeocodingInitiater("Chicago", "RT");
 		GeocodingFixture.load(fixture.geocodingConnection);
 		Connection tc = fixture.tcConnection;
-		GeocodingFixture.rows(tc, "DELETE FROM incidents WHERE id BETWEEN ? AND ?", new Object[] {10, 15});
+		GeocodingFixture.rows(tc, "DELETE FROM incidents WHERE id BETWEEN ? AND ?", new Object[] {10, 16});
 		GeocodingFixture.rows(tc, "INSERT INTO incidents (id, reader_id, status, main_st, main_dir, cross_from, cross_to, "
 				+ "city, checked, state, slat, slong, elat, elong) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-				new Object[] {10, "RT", "A", "N MAIN ST", "NB", "N MAIN ST", "BIRCH AVE", "Chicago", 0, "IL", 41.5, -87.5, 41.1, -87.1},
 				new Object[] {11, "RT", "A", "N MAIN ST", "NB", "BIRCH AVE", "EXIT 12", "Chicago", 0, "IL", 41.5, -87.5, 41.1, -87.1},
 				new Object[] {12, "RT", "A", "SB MAIN ST", "SB", "BIRCH AVE", null, "Chicago", 0, "IL", 41.5, -87.5, 41.1, -87.1},
 				new Object[] {13, "RT", "A", "N MAIN ST", null, "BIRCH AVE", null, "Chicago", 0, "IL", 41.5, -87.5, 41.1, -87.1},
 				new Object[] {14, "RX", "A", "N MAIN ST", "NB", "BIRCH AVE", "EXIT 12", "Chicago", 0, "IL", 41.5, -87.5, 41.1, -87.1},
-				new Object[] {15, "RT", "D", "N MAIN ST", "NB", "BIRCH AVE", "EXIT 12", "Chicago", 0, "IL", 41.5, -87.5, 41.1, -87.1});
+				new Object[] {15, "RT", "D", "N MAIN ST", "NB", "BIRCH AVE", "EXIT 12", "Chicago", 0, "IL", 41.5, -87.5, 41.1, -87.1},
+				new Object[] {16, "RT", "A", "N MAIN ST", "NB", "N MAIN ST", "BIRCH AVE", "Chicago", 0, "IL", 41.5, -87.5, 41.1, -87.1});
 
 		fixture.initiateGeocoding();
 
 		MySqlGeocodingInitiater check = new MySqlGeocodingInitiater("Chicago", "RT");
-		// cross_from equal to main_st: no lookup, the incident keeps its coordinates
-		String noLookup = incident(check.tcConnection, 10);
-		assertTrue(noLookup, noLookup.startsWith("0,null,0,null,41.5,-87.5,41.1,-87.1,POINT(41.5 -87.5),POINT(41.1 -87.1),99,"));
 		assertEquals("103,F,101,F,41.82,-87.6,41.8,-87.6,POINT(41.82 -87.6),POINT(41.8 -87.6),99,CK,US",
 				incident(check.tcConnection, 11));
 		assertEquals("104,T,0,null,41.82,-87.599,41.1,-87.1,POINT(41.82 -87.599),POINT(41.1 -87.1),99,CK,US",
@@ -45,6 +41,10 @@ public class MySqlGeocodingInitiaterTest {
 		String untouched = "null,null,null,null,41.5,-87.5,41.1,-87.1,null,null,0,null,null";
 		assertEquals(untouched, incident(check.tcConnection, 14));
 		assertEquals(untouched, incident(check.tcConnection, 15));
+		// cross_from equal to main_st, after geocoded incidents: no lookup, the incident keeps its
+		// coordinates and gets no county or country
+		assertEquals("0,null,0,null,41.5,-87.5,41.1,-87.1,POINT(41.5 -87.5),POINT(41.1 -87.1),99,null,null",
+				incident(check.tcConnection, 16));
 		check.disconnectTCDB(check.tcConnection);
 		check.disconnectGeocodingDB(check.geocodingConnection);
 	}
