@@ -205,11 +205,10 @@ public class MYSQLGeocoder {
 		
 		
 		String link_dir_of_dra, link_dir_sign, link_geom, main_fname_pref, 
-		main_fname_type, target_link_geom, target_link_dir_of_dra, target_link_dir_sign,
+		main_fname_type, target_link_geom,
 		target_link_fname_pref, target_link_fname_type;
 		double[] geo, target_geo, result;
 		long main_link_id, target_link_id;
-		int stepIndex;
 		boolean directionOK;
 		
 		
@@ -232,8 +231,6 @@ public class MYSQLGeocoder {
 					|| (targetFnameType.length()>0 && (target_link_fname_type==null || targetFnameType.compareTo(target_link_fname_type)!=0))
 			) ) )			
 			{
-					result = new double[5];
-					stepIndex = 0;
 					geo = getArrayFromLinestring(link_geom);
 					target_geo = getArrayFromLinestring(target_link_geom);
 					
@@ -259,7 +256,7 @@ public class MYSQLGeocoder {
 
 						// A new best demotes the previous best to second place, so both are on
 						// hand for getResults.
-						if (result[stepIndex] < distance) {
+						if (result[0] < distance) {
 							distance2 = distance;
 							linkId2 = linkId;
 							linkDir2 = linkDir;
@@ -270,19 +267,19 @@ public class MYSQLGeocoder {
 							distance = result[0];
 							linkId = rs.getLong(1);
 							linkDir = link_dir_of_dra;
-							coord[0] = result[stepIndex+1];
-							coord[1] = result[stepIndex+2];
-							coord[2] = result[stepIndex+3];
-							coord[3] = result[stepIndex+4];
+							coord[0] = result[1];
+							coord[1] = result[2];
+							coord[2] = result[3];
+							coord[3] = result[4];
 						}
-						else if (result[stepIndex] < distance2) {
-							distance2 = result[stepIndex];
+						else if (result[0] < distance2) {
+							distance2 = result[0];
 							linkId2 = main_link_id;
 							linkDir2 = link_dir_of_dra;
-							coord2[0] = result[stepIndex+1];
-							coord2[1] = result[stepIndex+2];
-							coord2[2] = result[stepIndex+3];
-							coord2[3] = result[stepIndex+4];
+							coord2[0] = result[1];
+							coord2[1] = result[2];
+							coord2[2] = result[3];
+							coord2[3] = result[4];
 						}
 					}
 			}
@@ -345,11 +342,10 @@ public class MYSQLGeocoder {
 		
 		
 		String link_dir_of_dra, link_dir_sign, link_geom, main_fname_pref, 
-		main_fname_type, target_link_geom, target_link_dir_of_dra, target_link_dir_sign,
+		main_fname_type, target_link_geom,
 		target_link_fname_pref, target_link_fname_type;
 		double[] geo, target_geo, result;
 		long main_link_id, target_link_id;
-		int stepIndex;
 		boolean directionOK;
 		
 		
@@ -373,8 +369,6 @@ public class MYSQLGeocoder {
 					|| (targetFnamePref.length()>0 && (target_link_fname_pref==null || targetFnamePref.compareTo(target_link_fname_pref)!=0))
 					|| (targetFnameType.length()>0 && (target_link_fname_type==null || targetFnameType.compareTo(target_link_fname_type)!=0)))) )			
 			{
-				result = new double[5];
-				stepIndex = 0;
 				geo = getArrayFromLinestring(link_geom);
 				target_geo = getArrayFromLinestring(target_link_geom);
 				
@@ -396,7 +390,7 @@ public class MYSQLGeocoder {
 					
 					result = calDistanceBetweenTwoLinks(geo, target_geo);
 
-					if (result[stepIndex] < distance) {
+					if (result[0] < distance) {
 						distance2 = distance;
 						linkId2 = linkId;
 						linkDir2 = linkDir;
@@ -407,19 +401,19 @@ public class MYSQLGeocoder {
 						distance = result[0];
 						linkId = rs.getLong(1);
 						linkDir = link_dir_of_dra;
-						coord[0] = result[stepIndex+1];
-						coord[1] = result[stepIndex+2];
-						coord[2] = result[stepIndex+3];
-						coord[3] = result[stepIndex+4];
+						coord[0] = result[1];
+						coord[1] = result[2];
+						coord[2] = result[3];
+						coord[3] = result[4];
 					}
-					else if (result[stepIndex] < distance2) {
-						distance2 = result[stepIndex];
+					else if (result[0] < distance2) {
+						distance2 = result[0];
 						linkId2 = main_link_id;
 						linkDir2 = link_dir_of_dra;
-						coord2[0] = result[stepIndex+1];
-						coord2[1] = result[stepIndex+2];
-						coord2[2] = result[stepIndex+3];
-						coord2[3] = result[stepIndex+4];
+						coord2[0] = result[1];
+						coord2[1] = result[2];
+						coord2[2] = result[3];
+						coord2[3] = result[4];
 					}
 				}
 			}
@@ -480,11 +474,10 @@ public class MYSQLGeocoder {
 		
 		
 		String link_dir_of_dra, link_dir_sign, link_geom, main_fname_pref, 
-		main_fname_type, target_link_geom, target_link_dir_of_dra, target_link_dir_sign,
+		main_fname_type, target_link_geom,
 		target_link_fname_pref, target_link_fname_type;
 		double[] geo, target_geo, result;
 		long main_link_id, target_link_id;
-		int stepIndex;
 		boolean directionOK;
 		
 		
@@ -508,8 +501,6 @@ public class MYSQLGeocoder {
 					|| (fnameType.length()>0 && (main_fname_type==null || fnameType.compareTo(main_fname_type)!=0))
 					|| (targetFnamePref.length()>0 && (target_link_fname_pref==null || targetFnamePref.compareTo(target_link_fname_pref)!=0))
 					|| (targetFnameType.length()>0 && (target_link_fname_type==null || targetFnameType.compareTo(target_link_fname_type)!=0)))) ) {			
-				result = new double[5];
-				stepIndex = 0;
 				geo = getArrayFromLinestring(link_geom);
 				target_geo = getArrayFromLinestring(target_link_geom);
 				
@@ -531,7 +522,7 @@ public class MYSQLGeocoder {
 					
 					result = calDistanceBetweenTwoLinks(geo, target_geo);
 
-					if (result[stepIndex] < distance) {
+					if (result[0] < distance) {
 						distance2 = distance;
 						linkId2 = linkId;
 						linkDir2 = linkDir;
@@ -542,19 +533,19 @@ public class MYSQLGeocoder {
 						distance = result[0];
 						linkId = rs.getLong(1);
 						linkDir = link_dir_of_dra;
-						coord[0] = result[stepIndex+1];
-						coord[1] = result[stepIndex+2];
-						coord[2] = result[stepIndex+3];
-						coord[3] = result[stepIndex+4];
+						coord[0] = result[1];
+						coord[1] = result[2];
+						coord[2] = result[3];
+						coord[3] = result[4];
 					}
-					else if (result[stepIndex] < distance2) {
-						distance2 = result[stepIndex];
+					else if (result[0] < distance2) {
+						distance2 = result[0];
 						linkId2 = main_link_id;
 						linkDir2 = link_dir_of_dra;
-						coord2[0] = result[stepIndex+1];
-						coord2[1] = result[stepIndex+2];
-						coord2[2] = result[stepIndex+3];
-						coord2[3] = result[stepIndex+4];
+						coord2[0] = result[1];
+						coord2[1] = result[2];
+						coord2[2] = result[3];
+						coord2[3] = result[4];
 					}
 				}
 			}
@@ -646,7 +637,7 @@ public class MYSQLGeocoder {
 		
 		for (int i = 0; i < split.length; i++)
 		{
-			coordArray[i] = new Double(split[i]).doubleValue();
+			coordArray[i] = Double.parseDouble(split[i]);
 		}
 		
 		return coordArray;
@@ -664,15 +655,10 @@ public class MYSQLGeocoder {
 		int count1=geo.length/2;
 		int count2=targetGeo.length/2;
 		int index=0;
-		int length1=0;
-		int length2=0;
 		double mindis=1000.0;
-		double mindisn1=mindis;
 		double dis=mindis;
 		double x=0;
 		double y=0;
-		double[] geon;
-		double[] targetGeon;
 
 		for (int i=0; i<count1; i++)
 			for (int j=0; j<count2; j++) {
@@ -799,13 +785,8 @@ public class MYSQLGeocoder {
 	{
 		double  lon_from=0,		lat_from=0,
 				lon_to=0,		lat_to=0, 
-				lon_pre=0,		lat_pre=0, 
-				lon_next=0,		lat_next=0, 
-				lon_f,			lat_f, 
-				templon,		templat, 
 				angle_f=1000.0,	angle_h;
 		
-		int pos     = 0;
 		int length  = geom.length;
 		
 		// "T" means travel runs from the last vertex to the first, "F" from the first to the last.
