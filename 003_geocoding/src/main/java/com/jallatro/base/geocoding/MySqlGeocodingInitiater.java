@@ -6,7 +6,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -64,7 +63,6 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 
 		PreparedStatement ps = null;
 		PreparedStatement countryPs = null;
-		Statement stmt = null;
 		ResultSet rs = null;
 		ArrayList<String> mainSt = null;
 		ArrayList<String> crossFrom = null;
@@ -74,16 +72,9 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 		// not cached and stays null, which gives a region key like "null_Chicago".
 		HashMap<String, String> stateCountryMap = new HashMap<String, String>();
 
-		String linkDir1 = null;
-		String linkDir2 = null;
-		int mainSt_checked = 99;
-		int cfrom_checked = 99;
-		int cto_checked = 99;
 		int num_incidents = 0;
 
 		try {
-			num_incidents = 0;
-			String id = null;
 			MYSQLGeocoder mainStgeoCoder = new MYSQLGeocoder(geocodingConnection);
 
 			Geocoding geoCoding = new Geocoding();
@@ -105,8 +96,7 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 					int linkCheck = -1;
 					int endCheck = -1;
 					int mainStCrossFromCheck = 99;
-					String country = null;
-					country = stateCountryMap.get(rs.getString("state"));
+					String country = stateCountryMap.get(rs.getString("state"));
 					if(country == null)
 					{
 						countryPs.setString(1,rs.getString("state"));
@@ -119,9 +109,6 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 					}
 					
 					
-					linkDir1 = null;
-					linkDir2 = null;
-
 					// geoCoding is reused across rows. Resetting it here makes a failed lookup
 					// keep the incident's own coordinates, link id 0 and no county or country.
 					geoCoding.setLinkID(0);
@@ -138,23 +125,23 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 					mainSt = parseStreet(rs.getString("main_st"));
 					crossFrom = parseStreet(rs.getString("cross_from"));
 
-					String staticMap3;
+					String geocodeResult;
 
 					// Geo-code the main street and the first cross street
 					if (!rs.getString("main_st").equals(rs.getString("cross_from"))) {
 						// parseStreet returns [prefix, name, type], while findTargetLink takes
 						// name, prefix, type.
-						staticMap3 = mainStgeoCoder.findTargetLink(mainSt.get(1), mainSt.get(0), mainSt.get(2),
+						geocodeResult = mainStgeoCoder.findTargetLink(mainSt.get(1), mainSt.get(0), mainSt.get(2),
 								rs.getString("main_dir"), crossFrom.get(1), crossFrom.get(0), crossFrom.get(2), country + "_" + city);
 
-						if (staticMap3 != null && !staticMap3.equals("")) {
+						if (geocodeResult != null && !geocodeResult.equals("")) {
 
-							LOGGER.debug(staticMap3);
+							LOGGER.debug(geocodeResult);
 
 							// Fields are link id, direction ("null" or empty for none), lat, long,
 							// check flag, county, country. For example,
 							// "123,F,41.8,-87.6,0,Cook,US" gives link 123, direction F, check 7.
-							String[] resultArray = staticMap3.split(",");
+							String[] resultArray = geocodeResult.split(",");
 
 							geoCoding.setLinkID(Long.parseLong(resultArray[0]));
 							if (!resultArray[1].equals("null") && !resultArray[1].equals(""))
@@ -173,13 +160,13 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 					if ((rs.getString("cross_to") != null
 							&& !rs.getString("main_st").equals(rs.getString("cross_from")))) {
 						crossTo = parseStreet(rs.getString("cross_to"));
-						staticMap3 = mainStgeoCoder.findTargetLink(mainSt.get(1), mainSt.get(0), mainSt.get(2),
+						geocodeResult = mainStgeoCoder.findTargetLink(mainSt.get(1), mainSt.get(0), mainSt.get(2),
 								rs.getString("main_dir"), crossTo.get(1), crossTo.get(0), crossTo.get(2), country + "_" + city);
 
-						if (staticMap3 != null && !staticMap3.equals("")) {
-							LOGGER.debug(staticMap3);
+						if (geocodeResult != null && !geocodeResult.equals("")) {
+							LOGGER.debug(geocodeResult);
 
-							String[] resultArray = staticMap3.split(",");
+							String[] resultArray = geocodeResult.split(",");
 
 							geoCoding.setEnd_link_id(Long.parseLong(resultArray[0]));
 							if (!resultArray[1].equals("null") && !resultArray[1].equals(""))
@@ -213,11 +200,7 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 
 			}
 
-		} catch (
-
-		Exception e)
-
-		{
+		} catch (Exception e) {
 			e.printStackTrace();
 			LOGGER.warn(e.getMessage());
 		}
@@ -265,45 +248,45 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 	 */
 	private ArrayList<String> parseStreet(String street) throws Exception {
 
-		Matcher directionPrefix = null;
+		Matcher matcher = null;
 		String directionPrefixString = "";
 		String boundString = "";
 		String typeString = "";
-		String edit1 = street.toUpperCase().trim();
+		String streetName = street.toUpperCase().trim();
 
 		ArrayList<String> parsedStreetInfo = new ArrayList<String>();
 
 		// Strip exit and mile marker prefixes, keeping the number
-		edit1 = edit1.replaceFirst("^(?i)EXIT\\s+(\\d+)", "$1");
-		edit1 = edit1.replaceFirst("^(?i)MP\\s+(\\d+)", "$1");
-		edit1 = edit1.replaceFirst("^(?i)MM\\s+(\\d+)", "$1");
-		edit1 = edit1.replaceFirst("^(?i)MILE\\sMARKER\\s+(\\d+)", "$1");
-		edit1 = edit1.replaceFirst("^(?i)MILE\\sPOST\\s+(\\d+)", "$1");
+		streetName = streetName.replaceFirst("^(?i)EXIT\\s+(\\d+)", "$1");
+		streetName = streetName.replaceFirst("^(?i)MP\\s+(\\d+)", "$1");
+		streetName = streetName.replaceFirst("^(?i)MM\\s+(\\d+)", "$1");
+		streetName = streetName.replaceFirst("^(?i)MILE\\sMARKER\\s+(\\d+)", "$1");
+		streetName = streetName.replaceFirst("^(?i)MILE\\sPOST\\s+(\\d+)", "$1");
 
 		// check for street type, remove it if it found
-		directionPrefix = typePattern.matcher(edit1);
-		if (directionPrefix.find()) {
-			typeString = directionPrefix.group(1);
+		matcher = typePattern.matcher(streetName);
+		if (matcher.find()) {
+			typeString = matcher.group(1);
 			// remove the matched type itself, not an earlier occurrence inside the name
-			edit1 = (edit1.substring(0, directionPrefix.start(1)) + edit1.substring(directionPrefix.end(1))).trim();
+			streetName = (streetName.substring(0, matcher.start(1)) + streetName.substring(matcher.end(1))).trim();
 		}
 
 		// Separate out direction prefix
-		directionPrefix = directionPrefixPattern1.matcher(edit1);
-		if (directionPrefix.find() || (directionPrefix = directionPrefixPattern2.matcher(edit1)).find()) {
-			directionPrefixString = directionPrefix.group(1);
-			edit1 = edit1.replaceFirst(directionPrefixString, "").trim();
+		matcher = directionPrefixPattern1.matcher(streetName);
+		if (matcher.find() || (matcher = directionPrefixPattern2.matcher(streetName)).find()) {
+			directionPrefixString = matcher.group(1);
+			streetName = streetName.replaceFirst(directionPrefixString, "").trim();
 		}
 
 		// Separate out bound
-		directionPrefix = boundPattern.matcher(edit1);
-		if (directionPrefix.find()) {
-			boundString = directionPrefix.group(1);
+		matcher = boundPattern.matcher(streetName);
+		if (matcher.find()) {
+			boundString = matcher.group(1);
 
-			edit1 = edit1.replaceFirst(boundString, "").trim();
+			streetName = streetName.replaceFirst(boundString, "").trim();
 		}
 		parsedStreetInfo.add(directionPrefixString);
-		parsedStreetInfo.add(edit1);
+		parsedStreetInfo.add(streetName);
 		parsedStreetInfo.add(typeString);
 
 		return parsedStreetInfo;
@@ -326,7 +309,7 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 			double slong, double elat, double elong, int id, int mainStCrossfromCheckValue,String county,String country) {
 
 		PreparedStatement updateDataStmt = null;
-		int w = 0;
+		int updatedRows = 0;
 		String query = null;
 
 		try {
@@ -345,7 +328,7 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 			updateDataStmt.setString(2, end_link_dir);
 			updateDataStmt.setString(3, county);
 			updateDataStmt.setString(4, country);
-			w = updateDataStmt.executeUpdate();
+			updatedRows = updateDataStmt.executeUpdate();
 
 		} catch (SQLException e) {
 			LOGGER.fatal("Updating record failed", e);
@@ -362,7 +345,7 @@ public class MySqlGeocodingInitiater extends MySqlGeocodingEngine {
 		}
 		// Returns false when the update failed or touched no row, or when no link was found for
 		// either end.
-		if (w > 0 && (link_id != 0 || end_link_id != 0)) {
+		if (updatedRows > 0 && (link_id != 0 || end_link_id != 0)) {
 
 			return true;
 		} else
