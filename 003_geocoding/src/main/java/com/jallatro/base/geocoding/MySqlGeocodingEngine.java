@@ -92,8 +92,7 @@ public abstract class MySqlGeocodingEngine {
 			// including on a null conn, the connection is closed and opened once more. A failure
 			// on that second attempt goes to the outer catch.
 			try {
-				com.mysql.jdbc.Connection con = (com.mysql.jdbc.Connection) conn;
-				con.ping();
+				((com.mysql.jdbc.Connection) conn).ping();
 
 			} catch (Exception e) {
 				LOGGER.warn("Bad Geocoding DB connection detected.  Reconnecting...");
@@ -154,8 +153,7 @@ public abstract class MySqlGeocodingEngine {
 			}
 
 			try {
-				com.mysql.jdbc.Connection con = (com.mysql.jdbc.Connection) conn;
-				con.ping();
+				((com.mysql.jdbc.Connection) conn).ping();
 
 			} catch (Exception e) {
 				LOGGER.warn("Bad TC DB connection detected.  Reconnecting...");
